@@ -1,0 +1,14 @@
+package com.libVigame;
+
+import android.util.Log;
+
+public class VigameLog {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
