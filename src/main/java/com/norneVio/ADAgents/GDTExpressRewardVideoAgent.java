@@ -72,12 +72,11 @@ public class GDTExpressRewardVideoAgent {
         // reads this flag.
         isVideoCache.put(adParam.getId(), false);
 
-        // mRewardVideoAD is shared; a later loadVideo overwrites it, so the log in onAdLoaded may
-        // read another ad's duration and ECPM level.
         mRewardVideoAD = new ExpressRewardVideoAD(mActivity, adParam.getCode(), new ExpressRewardVideoAdListener() {
             @Override
             public void onAdLoaded() {
-                VigameLog.d(TAG, "onAdloadExpressed: VideoDuration " + mRewardVideoAD.getVideoDuration() + ", ECPMLevel " + mRewardVideoAD.getECPMLevel());
+                ExpressRewardVideoAD loadedAD = videoArray.get(adParam.getId());
+                VigameLog.d(TAG, "onAdloadExpressed: VideoDuration " + loadedAD.getVideoDuration() + ", ECPMLevel " + loadedAD.getECPMLevel());
                 adParam.setEventStatus(3);
 
                 /**
@@ -93,6 +92,12 @@ public class GDTExpressRewardVideoAgent {
                         if (isVideoCache.get(adParam.getId()) != null && !isVideoCache.get(adParam.getId())) {
                             adParam.setStatusLoadFail(ADError.Error_Load_Video_Cache_Failed, ADError.Error_Load_Video_Cache_Failed_String);
                             videoArray.remove(adParam.getId());
+
+                            if (videoParamArray.size() > 0) {
+                                ADParam findAdParam = videoParamArray.valueAt(0);
+                                videoParamArray.remove(findAdParam.getId());
+                                loadVideo(findAdParam);
+                            }
                         }
                         isVideoCache.remove(adParam.getId());
                     }
@@ -222,17 +227,19 @@ public class GDTExpressRewardVideoAgent {
         }
 
         VideoAdValidity videoAdValidity = rewardVideoAD.checkValidity();
-        // For SHOWED, NONE_CACHE and OVERDUE only a toast is shown, and adParam gets neither
-        // openFail nor a show.
+        // For SHOWED, NONE_CACHE and OVERDUE a toast is shown and the open fails.
         switch (videoAdValidity) {
             case SHOWED:
                 Toast.makeText(mActivity, "广告已经展示过！", Toast.LENGTH_SHORT).show();
+                adParam.openFail(ADError.Error_Open_No_Data, ADError.Error_Open_No_Data_String);
                 break;
             case NONE_CACHE:
                 Toast.makeText(mActivity, "广告素材未缓存成功！", Toast.LENGTH_SHORT).show();
+                adParam.openFail(ADError.Error_Open_No_Data, ADError.Error_Open_No_Data_String);
                 break;
             case OVERDUE:
                 Toast.makeText(mActivity, "广告已经过期！", Toast.LENGTH_SHORT).show();
+                adParam.openFail(ADError.Error_Open_No_Data, ADError.Error_Open_No_Data_String);
                 break;
             case VALID:
             default:

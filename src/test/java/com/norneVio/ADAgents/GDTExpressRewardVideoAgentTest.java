@@ -115,12 +115,16 @@ public class GDTExpressRewardVideoAgentTest {
     }
 
     @Test
-    public void videoNotCachedWithinFiveSecondsFailsLoad() {
+    public void videoNotCachedWithinFiveSecondsFailsLoadAndLoadsWaitingRequest() {
+        ADParam queued = new ADParam(2, "placement-A");
         ExpressRewardVideoAD.testDeliversCallbacks = true;
         agent.load(first);
+        agent.load(queued);
         ExpressRewardVideoAD.newestListener.onAdLoaded();
+        ExpressRewardVideoAD.testDeliversCallbacks = false;
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(reported("id 1 load fail 101 video not cached in time"));
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, queued.getStatus());
 
         agent.openVideo(first);
         assertTrue(reported("id 1 openFail 202 no ad loaded"));
@@ -143,6 +147,7 @@ public class GDTExpressRewardVideoAgentTest {
         agent.load(first);
         agent.openVideo(first);
         assertEquals("广告素材未缓存成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(reported("id 1 openFail 202 no ad loaded"));
 
         ExpressRewardVideoAD.testDeliversCallbacks = false;
         ADParam other = new ADParam(2, "placement-B");
@@ -151,6 +156,7 @@ public class GDTExpressRewardVideoAgentTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(31));
         agent.openVideo(other);
         assertEquals("广告已经过期！", ShadowToast.getTextOfLatestToast());
+        assertTrue(reported("id 2 openFail 202 no ad loaded"));
     }
 
     @Test
