@@ -271,8 +271,7 @@ public class GDTExpressRewardVideoAgent {
                 Object value = declaredField.get(expressRewardVideoAD);
 
                 if (value instanceof String) {
-                    String code = (String) value;
-                    return code;
+                    return (String) value;
                 }
             }
         } catch (NoSuchFieldException e) {
